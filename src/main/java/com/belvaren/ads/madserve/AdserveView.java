@@ -61,11 +61,11 @@ public class AdserveView extends FrameLayout {
   }
 
   /**
-   * The ad takes this size in pixels; a banner laid out with WRAP_CONTENT takes it too.
+   * The ad takes this size in pixels. The minimum height gives a strip laid out with WRAP_CONTENT
+   * that height too, whatever the WebView measures.
    */
   public void setBannerSize(int width, int height) {
     webView.setLayoutParams(new FrameLayout.LayoutParams(width, height));
-    setMinimumWidth(width);
     setMinimumHeight(height);
   }
 

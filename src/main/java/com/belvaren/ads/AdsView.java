@@ -49,7 +49,9 @@ class AdsView extends RelativeLayout {
         handler.postDelayed(new Runnable() {
           @Override
           public void run() {
-            banner.view = createBannerView(banner);
+            if (banner.view == null) {
+              banner.view = createBannerView(banner);
+            }
           }
         }, 100);
       }

@@ -200,8 +200,12 @@ public class AdsTest {
     assertEquals(320, view.getWidth());
     idle(99);
     assertNull(view.banners.get(0).view);
+    // A second size change within the 100 ms builds no second view for the banner.
+    view.layout(0, 0, 320, 400);
     idle(1);
     assertNotNull(view.banners.get(0).view.getParent());
+    idle(100);
+    assertEquals(1, view.getChildCount());
   }
 
   @Test

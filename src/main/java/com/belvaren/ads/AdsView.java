@@ -234,6 +234,10 @@ class AdsView extends RelativeLayout {
 
   protected void showHidedBanners() {
     for (Banner banner: banners) {
+      // A view whose deferred build was dropped when the window hid is built now.
+      if (banner.view == null && getWidth() != 0) {
+        banner.view = createBannerView(banner);
+      }
       if (banner.view != null && banner.view.getVisibility() == GONE) {
         banner.view.setVisibility(VISIBLE);
       }

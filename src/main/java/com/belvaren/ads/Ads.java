@@ -25,7 +25,7 @@ public class Ads {
    */
   protected static AdsView getView(final Activity activity) {
     AdsView result = null;
-    ViewGroup contentView = (ViewGroup)activity.findViewById(android.R.id.content);
+    ViewGroup contentView = activity.findViewById(android.R.id.content);
     for (int i = 0; i < contentView.getChildCount(); ++i) {
       if (contentView.getChildAt(i) instanceof AdsView) {
         result = (AdsView) contentView.getChildAt(i);

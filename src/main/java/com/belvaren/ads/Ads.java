@@ -88,7 +88,7 @@ public class Ads {
   public static void runTopBanner(final Activity activity, boolean closable) {
     if (isInitialized()) {
       AdsView view = getView(activity);
-      view.createBanner(BannerType.TopScreen, closable ? closeButtonStyle : CloseButtonStyle.None, 0, server, publisherId);
+      view.createBanner(BannerType.TopScreen, closable ? closeButtonStyle : CloseButtonStyle.None, Color.TRANSPARENT, server, publisherId);
     }
   }
 
@@ -99,7 +99,7 @@ public class Ads {
   public static void runBottomBanner(final Activity activity, boolean closable) {
     if (isInitialized()) {
       AdsView view = getView(activity);
-      view.createBanner(BannerType.BottomScreen, closable ? closeButtonStyle : CloseButtonStyle.None, 0, server, publisherId);
+      view.createBanner(BannerType.BottomScreen, closable ? closeButtonStyle : CloseButtonStyle.None, Color.TRANSPARENT, server, publisherId);
     }
   }
 
@@ -110,14 +110,14 @@ public class Ads {
   public static void runSquareBanner(Activity activity, int secAfterShow) {
     if (isInitialized()) {
       AdsView view = getView(activity);
-      view.createBannerAfterShow(BannerType.Square, closeButtonStyle, 0, server, publisherId, secAfterShow * 1000);
+      view.createBannerAfterShow(BannerType.Square, closeButtonStyle, Color.TRANSPARENT, server, publisherId, secAfterShow * 1000);
     }
   }
 
   public static void showSquareBanner(Activity activity) {
     if (isInitialized()) {
       AdsView view = getView(activity);
-      view.createBanner(BannerType.Square, closeButtonStyle, 0, server, publisherId);
+      view.createBanner(BannerType.Square, closeButtonStyle, Color.TRANSPARENT, server, publisherId);
     }
   }
 
